@@ -29,7 +29,6 @@ import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.configuration2.PropertiesConfiguration;
-import org.apache.commons.configuration2.builder.FileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.io.FileHandler;
 
 /**
@@ -271,8 +270,8 @@ public class ThriftServiceDecoratorConfiguration extends GeneratorConfiguration
 					}
 				}
 			}
-			// This check looks only at the parsed list. interfaceClasses itself can still end up
-			// empty when every name is blank.
+			// An empty or all-blank input parses to an empty list. A list with any class name
+			// gives interfaceClasses at least one entry.
 			if (interfaceList.isEmpty()) {
 				throw new ParseException(
 						"NOT FOUND VALID interface class define");
@@ -308,10 +307,11 @@ public class ThriftServiceDecoratorConfiguration extends GeneratorConfiguration
 											".properties"),
 							"%s must be a .properties file", "config");
 			try {
-				// The encoding is set before loading so the properties file is read as UTF-8.
-				FileBasedConfigurationBuilder.setDefaultEncoding(
-						PropertiesConfiguration.class, ENCODING);
-				new FileHandler(config).load(configFile);
+				// The encoding is set on the handler before loading so the properties file is read
+				// as UTF-8.
+				FileHandler handler = new FileHandler(config);
+				handler.setEncoding(ENCODING);
+				handler.load(configFile);
 			} catch (Exception e) {
 				// Unchecked exceptions pass through unchanged, and checked ones are wrapped.
 				Throwables.throwIfUnchecked(e);
@@ -509,8 +509,8 @@ public class ThriftServiceDecoratorConfiguration extends GeneratorConfiguration
 			throws ClassNotFoundException {
 		// Empty names become DEF_REF_CLASS so positions stay aligned with the matching list. For
 		// example, "A,,C" gives [A, Object, C]. String.split drops trailing empty strings, so
-		// "A,B," gives only [A, B].
-		String[] classNames = input.split(",");
+		// "A,B," gives only [A, B], and an empty input gives an empty list.
+		String[] classNames = input.isEmpty() ? new String[0] : input.split(",");
 		List<Class<?>> result = Lists.newArrayList();
 		for (String name : classNames) {
 			result.add(name.isEmpty() ? DEF_REF_CLASS : CodeGenUtils.forName(name));

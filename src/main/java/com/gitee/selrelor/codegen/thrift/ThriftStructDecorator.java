@@ -615,7 +615,7 @@ public class ThriftStructDecorator extends AbstractSchema implements ThriftConst
         if(codegenLengthFilter.apply(input)) {
             CodegenLength ann = GeneratorUtils.extractFieldAnnotation(input, CodegenLength.class);
             if (ann.value() > 0) {
-                return String.format("@CodegenLength(%d,prealloc=%b)", ann.value(), ann.prealloc());
+                return String.format("@CodegenLength(value=%d,prealloc=%b)", ann.value(), ann.prealloc());
             } else {
                 return String.format("@CodegenLength(max=%d,prealloc=%b)", ann.max(), ann.prealloc());
             }

@@ -1,0 +1,5 @@
+package com.gitee.selrelor.codegen.thrift.example;
+
+public enum Color {
+	RED, GREEN
+}

@@ -97,7 +97,6 @@ public class ThriftServiceDecoratorGenerator {
 		VelocityEngine engine = new VelocityEngine();
 		engine.setProperty("resource.loaders", "class");
 		engine.setProperty("resource.loader.class.class", ClasspathResourceLoader.class.getName());
-		engine.setProperty("velocimacro.inline.local_scope", true);
 		engine.init();
 		VelocityContext context = new VelocityContext();
 		context.put("config", config);

@@ -61,7 +61,7 @@ public class ConfigurationTest {
 		// the surefire JVM runs in US-ASCII: the file must still be read as UTF-8
 		assertEquals("服务", c.getConfig().getString("title"));
 		// the start follows the included methods and the ext structs, and leaves excluded fields out
-		assertTrue(new ThriftStructDecorator(Person.class).getFields().indexOf("age") < 0);
+		assertFalse(new ThriftStructDecorator(Person.class).getFields().contains("age"));
 		assertEquals(ImmutableSet.of(Shape.class, Person.class, NotFoundException.class, Color.class,
 				Address.class, Shape.Size.class), baseClasses(c));
 	}

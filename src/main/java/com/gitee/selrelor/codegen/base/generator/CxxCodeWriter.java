@@ -6,11 +6,8 @@ import java.io.File;
  * writes a C or C++ file directly into the output folder
  */
 public class CxxCodeWriter extends JavaCodeWriter {
-	private final File outputFolder;
-
 	public CxxCodeWriter(File outputFolder) {
 		super(outputFolder);
-		this.outputFolder = outputFolder;
 	}
 
 	@Override

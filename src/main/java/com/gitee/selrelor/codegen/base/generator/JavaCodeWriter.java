@@ -10,7 +10,7 @@ import com.google.common.io.Files;
  * writes a Java file under the folders of its package
  */
 public class JavaCodeWriter implements CodeWriter {
-	private final File outputFolder;
+	protected final File outputFolder;
 
 	public JavaCodeWriter(File outputFolder) {
 		this.outputFolder = outputFolder;

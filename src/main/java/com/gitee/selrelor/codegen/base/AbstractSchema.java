@@ -1,5 +1,6 @@
 package com.gitee.selrelor.codegen.base;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -38,7 +39,7 @@ public abstract class AbstractSchema {
 		for (Class<?> clazz : importedClasses) {
 			names.add(clazz.getCanonicalName());
 		}
-		java.util.Collections.sort(names);
+		Collections.sort(names);
 		return names;
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.tools.ToolProvider;
@@ -30,7 +31,7 @@ public class JavaGeneratorTest {
 				"--thrift-package", "org.example.thrift" }) {
 			all.add(arg);
 		}
-		java.util.Collections.addAll(all, args);
+		Collections.addAll(all, args);
 		assertEquals(0, ThriftServiceDecoratorGenerator.run(all.toArray(new String[0])));
 		return out;
 	}
@@ -44,7 +45,7 @@ public class JavaGeneratorTest {
 		assertTrue(person, person.contains("    @CodegenLength(value=32,prealloc=false)\n    @CodegenRequired\n"));
 		assertTrue(read(out, DECORATOR + "Color.java").contains("    RED,\n    GREEN\n"));
 		List<String> javac = new ArrayList<>();
-		java.util.Collections.addAll(javac, "-d", temp.newFolder().getPath(), "-cp", System.getProperty("java.class.path"));
+		Collections.addAll(javac, "-d", temp.newFolder().getPath(), "-cp", System.getProperty("java.class.path"));
 		for (String name : new String[] { "Person", "Address", "Color", "NotFoundException" }) {
 			javac.add(new File(out, DECORATOR + name + ".java").getPath());
 		}

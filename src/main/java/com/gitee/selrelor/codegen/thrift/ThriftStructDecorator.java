@@ -228,9 +228,8 @@ public class ThriftStructDecorator extends AbstractSchema implements ThriftConst
         default: break;
         }
         this.decoratorPackage = buffer.toString();
-        this.decoratorClassName = new StringBuilder().append(decoratorPackage).append(".")
-                .append(this.baseClass.getSimpleName()).toString();
-        Class clazz = null;
+        this.decoratorClassName = decoratorPackage + "." + this.baseClass.getSimpleName();
+        Class<?> clazz = null;
         // A thrift struct needs no decorator class. Otherwise a decorator class that cannot be
         // loaded leaves decoratorClass null, so getThriftClass may return null.
         if(!isThriftStruct()) {

@@ -90,7 +90,7 @@ public class ThriftServiceDecoratorGenerator {
 			PrintWriter err = new PrintWriter(System.err);
 			err.println(e.getMessage());
 			new HelpFormatter().printHelp(err, 100, ThriftServiceDecoratorGenerator.class.getSimpleName(), null,
-					options, 1, 3, null);
+					options, HelpFormatter.DEFAULT_LEFT_PAD, HelpFormatter.DEFAULT_DESC_PAD, null);
 			err.flush();
 			return 1;
 		}
